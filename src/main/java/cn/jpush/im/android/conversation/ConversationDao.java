@@ -309,7 +309,7 @@ public final class ConversationDao {
         String targetAppKey = conversation.getTargetAppKey();
         UserInfo userInfo;
         if (ConversationType.single == type) {
-            userInfo = UserInfoStore.getInstance().getUser(targetId, targetAppKey);
+            userInfo = UserInfoStore.getInstance().getUser(targetAppKey, targetId);
             if (userInfo != null) {
                 avatarFile = userInfo.getAvatarFile();
                 if (!TextUtils.isEmpty(title)) {

@@ -10,7 +10,6 @@ import cn.jpush.im.android.model.UserTargetInfo;
 import cn.jpush.im.android.conversation.db.DbSession;
 import cn.jpush.im.android.utils.JsonUtils;
 import cn.jpush.im.android.utils.Logger;
-import cn.jpush.im.android.utils.UserIdUtils;
 import cn.jpush.im.android.helpers.memory.cache.Cache;
 import cn.jpush.im.android.helpers.memory.cache.impl.ConversationMap;
 import cn.jpush.im.android.tasks.JsonModels.ContactInfoEntity;
@@ -117,7 +116,7 @@ public final class UserInfoStore {
     }
 
     public final UserTargetInfo getUser(String appKey, String username) {
-        long userId = UserIdUtils.fromUsername(appKey, username);
+        long userId = getUserIdByName(appKey, username);
         UserTargetInfo user = getCachedUser(userId);
         if(user == null) {
             user = UserInfoDao.queryUser(userId);
@@ -572,12 +571,12 @@ public final class UserInfoStore {
         return true;
     }
 
-    // XOR-decodes a stored string with a repeating five-value key; the first character is decoded before the length is checked
+    // XOR-decodes a stored string with a repeating five-value key
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -598,7 +597,7 @@ public final class UserInfoStore {
             }
             chars[index] = (char) (key ^ chars[index]);
             index++;
-        } while (index < length);
+        }
         return new String(chars).intern();
     }
 
@@ -607,7 +606,7 @@ public final class UserInfoStore {
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -628,7 +627,7 @@ public final class UserInfoStore {
             }
             chars[index] = (char) (key ^ chars[index]);
             index++;
-        } while (index < length);
+        }
         return new String(chars).intern();
     }
 

@@ -3,7 +3,6 @@ package cn.jpush.im.android.utils;
 import android.text.TextUtils;
 
 import cn.jiguang.api.JCoreInterface;
-import cn.jmessage.support.google.gson.JsonElement;
 import cn.jpush.im.android.TimeUtil;
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ContentType;
@@ -21,6 +20,9 @@ import cn.jpush.im.android.proto.im.message.MessageProto;
 import cn.jpush.im.android.proto.im.receipt.UnreadInfo;
 import cn.jpush.im.android.tasks.Continuation;
 import cn.jpush.im.android.tasks.Task;
+import cn.jpush.im.android.util.StringUtil;
+
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -232,7 +234,7 @@ public final class MessageFactory {
         String contentTypeValue;
         JsonElement contentJson;
         String errMsg;
-        MessageEntity imMessage = JsonUtil.fromJson(json, MessageEntity.class);
+        MessageEntity imMessage = JsonUtils.fromJson(json, MessageEntity.class);
         if (imMessage == null) {
             Logger.w(STRINGS[11], STRINGS[3]);
         } else {
