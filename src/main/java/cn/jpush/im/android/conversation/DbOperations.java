@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 
 /**
  * The IM store's database. A statement that SQLite rejects is logged and answered as failure (false, -1, a
@@ -67,11 +68,7 @@ public final class DbOperations {
     }
 
     public static Cursor rawQuery(String sql, String[] selectionArgs) {
-        try {
-            return database.rawQuery(sql, selectionArgs);
-        } catch (SQLException e) {
-            return rejected(sql, e, null);
-        }
+        return attempt(sql, null, () -> executed(database.rawQuery(sql, selectionArgs)));
     }
 
     public static Task<Cursor> rawQueryAsync(final String sql, final String[] selectionArgs) {
@@ -80,28 +77,17 @@ public final class DbOperations {
 
     public static Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
                                String orderBy, String limit) {
-        try {
-            return database.query(table, columns, selection, selectionArgs, null, null, orderBy, limit);
-        } catch (SQLException e) {
-            return rejected(table, e, null);
-        }
+        return attempt(table, null, () -> executed(
+                database.query(table, columns, selection, selectionArgs, null, null, orderBy, limit)));
     }
 
     public static long insert(String table, ContentValues values) {
-        try {
-            return database.insertOrThrow(table, null, values);
-        } catch (SQLException e) {
-            return rejected(table, e, -1L);
-        }
+        return attempt(table, -1L, () -> database.insertOrThrow(table, null, values));
     }
 
     /** Whether any row was updated. */
     public static boolean update(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        try {
-            return database.update(table, values, whereClause, whereArgs) > 0;
-        } catch (SQLException e) {
-            return rejected(table, e, false);
-        }
+        return attempt(table, false, () -> database.update(table, values, whereClause, whereArgs) > 0);
     }
 
     public static Task<Boolean> updateAsync(final String table, final ContentValues values,
@@ -111,22 +97,14 @@ public final class DbOperations {
 
     /** Whether any row was deleted. */
     public static Task<Boolean> deleteAsync(final String table, final String whereClause, final String[] whereArgs) {
-        return async(() -> {
-            try {
-                return database.delete(table, whereClause, whereArgs) > 0;
-            } catch (SQLException e) {
-                return rejected(table, e, false);
-            }
-        });
+        return async(() -> attempt(table, false, () -> database.delete(table, whereClause, whereArgs) > 0));
     }
 
     public static boolean execSQL(String sql) {
-        try {
+        return attempt(sql, false, () -> {
             database.execSQL(sql);
             return true;
-        } catch (SQLException e) {
-            return rejected(sql, e, false);
-        }
+        });
     }
 
     /** Runs each statement; whether all of them ran. */
@@ -156,8 +134,24 @@ public final class DbOperations {
         return Task.call(work, executor);
     }
 
-    private static <T> T rejected(String statement, SQLException e, T failure) {
-        Logger.error(TAG, "statement rejected: " + statement, e);
-        return failure;
+    /** The work's answer; the failure answer, logged, where SQLite (or Android's checks before it) rejects it. */
+    private static <T> T attempt(String statement, T failure, Supplier<T> work) {
+        try {
+            return work.get();
+        } catch (SQLException | IllegalStateException | IllegalArgumentException e) {
+            Logger.error(TAG, "statement rejected: " + statement, e);
+            return failure;
+        }
+    }
+
+    /** Runs the query now, so that a rejected one fails here rather than in the cursor's reader. */
+    private static Cursor executed(Cursor cursor) {
+        try {
+            cursor.getCount();
+            return cursor;
+        } catch (RuntimeException e) {
+            cursor.close();
+            throw e;
+        }
     }
 }
