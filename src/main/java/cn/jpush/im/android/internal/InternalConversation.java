@@ -114,8 +114,8 @@ public class InternalConversation extends Conversation {
      * Takes a batch of synced messages: the given latest one and unread count, and writes the batch's
      * sequence id to this conversation's sync table.
      */
-    public Task<Boolean> sync(long seqid, List<MessageEntity> messages, Collection<Long> unreadIds,
-                              Collection<Long> undisturbedIds, MessageEntity latest, int unreadCount) {
+    public Task<Boolean> sync(long seqid, List<MessageEntity> messages, Collection<Long> um,
+                              Collection<Long> un, MessageEntity latest, int unreadCount) {
         if (latest != null) {
             setLatest(latest);
         }

@@ -69,26 +69,26 @@ public class MessageFactoryTest {
     @Test
     public void onlineMessagesAreStoredInTheirConversation() {
         MessageEntity first = (MessageEntity) MessageFactory.parseMessagePacket(new ChatMessage(2, 10, 1000,
-                ByteString.copyFromUtf8(json("1", "single", "me", "bob", "text"))), 0);
+                ByteString.copyFromUtf8(json("1", "single", "me", "gus", "text"))), 0);
         assertEquals(MessageDirect.receive, first.getDirect());
         assertEquals(MessageStatus.receive_success, first.getStatus());
-        assertEquals("hi bob", ((TextContent) first.getContent()).getText());
-        InternalConversation bob = single("bob");
-        assertEquals("bob name", bob.getTitle());
-        assertSame(first, bob.getLatestMessage());
-        assertEquals(0, bob.getUnReadMsgCnt());
+        assertEquals("hi gus", ((TextContent) first.getContent()).getText());
+        InternalConversation gus = single("gus");
+        assertEquals("gus name", gus.getTitle());
+        assertSame(first, gus.getLatestMessage());
+        assertEquals(0, gus.getUnReadMsgCnt());
 
         MessageEntity later = (MessageEntity) MessageFactory.parseMessageProto(
-                proto(2, 11, 2000, json("1", "single", "me", "bob", "text")), 0);
-        assertSame(later, bob.getLatestMessage());
-        assertEquals(1, bob.getUnReadMsgCnt());
+                proto(2, 11, 2000, json("1", "single", "me", "gus", "text")), 0);
+        assertSame(later, gus.getLatestMessage());
+        assertEquals(1, gus.getUnReadMsgCnt());
 
         MessageEntity own = (MessageEntity) MessageFactory.parseMessageProto(
-                proto(ME, 12, 3000, json("1", "single", "bob", "me", "text")), 0);
+                proto(ME, 12, 3000, json("1", "single", "gus", "me", "text")), 0);
         assertEquals(MessageDirect.send, own.getDirect());
         assertEquals(MessageStatus.send_success, own.getStatus());
-        assertSame(own, bob.getLatestMessage());
-        assertEquals(1, bob.getUnReadMsgCnt());
+        assertSame(own, gus.getLatestMessage());
+        assertEquals(1, gus.getUnReadMsgCnt());
     }
 
     @Test
