@@ -48,7 +48,7 @@ final class UserInfoDao {
 
     static long queryUserIdByName(String appKey, String username) {
         return readUserId(DbOperations.query(TABLE, new String[]{"uid"}, "appkey=? AND username=?",
-                new String[]{String.valueOf(appKey), String.valueOf(username)}, null, null));
+                new String[]{appKey, username}, null, null));
     }
 
     static int queryGender(long userId) {
