@@ -28,8 +28,7 @@ public class MyToast extends CordovaPlugin {
 	}
 
 	/**
-	 * Only getPinData returns true. Every other path, getIdData included, returns the initial
-	 * false.
+	 * getPinData and getIdData return true. Every other action returns the initial false.
 	 */
 	@Override
 	public boolean execute(String action, CordovaArgs args,
@@ -63,8 +62,8 @@ public class MyToast extends CordovaPlugin {
              byte[] byidcheck=idcheck.getBytes();
              bras= concatAll(bras,byidcheck);
              String iddata = Base64.encodeToString(bras, android.util.Base64.DEFAULT);
-     	    System.out.println("iddata："+iddata);
      	    callbackContext.success(iddata);
+     	    return true;
         }
         return result;
 	}

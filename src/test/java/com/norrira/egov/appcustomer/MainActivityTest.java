@@ -2,6 +2,7 @@ package com.norrira.egov.appcustomer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.webkit.WebView;
 
 import com.example.sdtverify.sdtVerify;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
@@ -66,10 +69,19 @@ public class MainActivityTest {
     @Test
     public void getIdDataAppendsTheIndexTailToTheCtid() {
         String head = "0123456789012345678901234567890123456789012345678901234567890123456"; // 67 characters
-        String js = exec("getIdData", "cb2", base64("ctid"), head + "tail");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        String js;
+        try {
+            js = exec("getIdData", "cb2", base64("ctid"), head + "tail");
+        } finally {
+            System.setOut(stdout);
+        }
 
         String expected = new JSONArray().put(base64("ctidtail")).toString();
         assertEquals("cordova.callbackFromNative('cb2',true,1," + expected + ",false);", js);
+        assertFalse("identity data is not printed", out.toString().contains(base64("ctidtail").trim()));
     }
 
     @Test

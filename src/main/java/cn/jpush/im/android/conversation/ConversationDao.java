@@ -499,11 +499,13 @@ public final class ConversationDao {
                 @Override
                 public final Object then(Task task)
                         throws Exception {
-                    if ((((Boolean) task.getResult()).booleanValue()) && (avatarPath != null)) {
-                        FileManager.deleteFile(avatarPath);
+                    if (((Boolean) task.getResult()).booleanValue()) {
+                        if (avatarPath != null) {
+                            FileManager.deleteFile(avatarPath);
+                        }
                         ConversationCache.remove(type, targetId, targetAppKey);
                     }
-                    return Boolean.valueOf(true);
+                    return task.getResult();
                 }
             });
         }

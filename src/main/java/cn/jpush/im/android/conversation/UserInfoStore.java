@@ -16,6 +16,7 @@ import cn.jpush.im.android.tasks.JsonModels.ContactInfoEntity;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -152,7 +153,7 @@ public final class UserInfoStore {
             }
 
             ((List)users).addAll(allUsers.values());
-            ((List)users).remove(null);
+            ((List)users).removeAll(Collections.singleton(null));
         }
 
         return (List)users;
@@ -174,13 +175,27 @@ public final class UserInfoStore {
         UserInfoDao.updateById(values, userId);
         UserTargetInfo user = getCachedUser(userId);
         if(user != null) {
-            user.setAddress((String)changedInfo.get(UserInfo.Field.address.toString()));
-            user.setBirthday((String)changedInfo.get(UserInfo.Field.birthday.toString()));
-            user.setGender(Gender.get((Integer)changedInfo.get(UserInfo.Field.gender.toString())));
-            user.setRegion((String)changedInfo.get(UserInfo.Field.region.toString()));
-            user.setNickname((String)changedInfo.get(UserInfo.Field.nickname.toString()));
-            user.setSignature((String)changedInfo.get(UserInfo.Field.signature.toString()));
-            user.setUserExtras((Map)changedInfo.get(UserInfo.Field.extras.toString()));
+            if(changedInfo.containsKey(UserInfo.Field.address.toString())) {
+                user.setAddress((String)changedInfo.get(UserInfo.Field.address.toString()));
+            }
+            if(changedInfo.containsKey(UserInfo.Field.birthday.toString())) {
+                user.setBirthday((String)changedInfo.get(UserInfo.Field.birthday.toString()));
+            }
+            if(changedInfo.containsKey(UserInfo.Field.gender.toString())) {
+                user.setGender(Gender.get((Integer)changedInfo.get(UserInfo.Field.gender.toString())));
+            }
+            if(changedInfo.containsKey(UserInfo.Field.region.toString())) {
+                user.setRegion((String)changedInfo.get(UserInfo.Field.region.toString()));
+            }
+            if(changedInfo.containsKey(UserInfo.Field.nickname.toString())) {
+                user.setNickname((String)changedInfo.get(UserInfo.Field.nickname.toString()));
+            }
+            if(changedInfo.containsKey(UserInfo.Field.signature.toString())) {
+                user.setSignature((String)changedInfo.get(UserInfo.Field.signature.toString()));
+            }
+            if(changedInfo.containsKey(UserInfo.Field.extras.toString())) {
+                user.setUserExtras((Map)changedInfo.get(UserInfo.Field.extras.toString()));
+            }
         }
 
     }
@@ -322,6 +337,8 @@ public final class UserInfoStore {
                         Entry entry = (Entry)entryIter.next();
                         long userId = ((Long)entry.getKey()).longValue();
                         ContactInfoEntity contactInfo = (ContactInfoEntity)entry.getValue();
+                        values.remove(contactStrings[1]);
+                        values.remove(contactStrings[2]);
                         if(contactInfo != null && contactInfo.memo_name != null) {
                             values.put(contactStrings[1], contactInfo.memo_name);
                         }

@@ -297,6 +297,7 @@ public final class MessageFactory {
                 if (targetType == null) {
                     Logger.v(STRINGS[11], STRINGS[6]);
                     imMessage.setTargetType(ConversationType.single);
+                    targetType = ConversationType.single;
                 }
                 if (targetType == ConversationType.single && StringUtil.isEmpty((CharSequence) targetAppKey)) {
                     imMessage.setTargetAppKey(JCoreInterface.getAppKey());

@@ -130,6 +130,6 @@ public class ConversationDaoTest {
         assertFalse(ConversationDao.updateWithMessage(single, "frank", appKey, null).getResult());
         assertFalse(ConversationDao.updateConversationValues(single, null, appKey, null).getResult());
         assertFalse(ConversationDao.deleteConversation(null, "frank", appKey, null).getResult());
-        assertTrue(ConversationDao.deleteConversation(single, "frank", appKey, null).getResult());
+        assertFalse(ConversationDao.deleteConversation(single, "frank", appKey, null).getResult());
     }
 }

@@ -63,6 +63,7 @@ public class UserInfoStoreTest {
         assertNull(store.getUser(appKey, "nobody"));
         List<UserTargetInfo> users = store.getUsers(Arrays.asList(1001L, 1002L));
         assertEquals(2, users.size());
+        assertEquals(users, store.getUsers(Arrays.asList(1001L, 9001L, 1002L, 9002L)));
         List<String> names = new ArrayList<>();
         for (UserInfo user : UserInfoStore.getAllUsers()) {
             names.add(user.getUserName());
@@ -82,11 +83,16 @@ public class UserInfoStoreTest {
 
     @Test
     public void updateUserInfoReachesTheDatabase() {
+        UserTargetInfo cached = store.getUser(1001);
         Map<String, Object> changed = new HashMap<>();
         changed.put(UserInfo.Field.nickname.toString(), "Al");
         changed.put(UserInfo.Field.gender.toString(), Gender.male.ordinal());
         changed.put(UserInfo.Field.extras.toString(), Collections.singletonMap("team", "red"));
         store.updateUserInfo(1001, changed);
+        assertEquals("Al", cached.getNickname());
+        assertEquals("hello", cached.getSignature()); // fields not changed stay
+        store.updateUserInfo(1001, Collections.singletonMap(UserInfo.Field.signature.toString(), "hi"));
+        assertEquals(Gender.male, cached.getGender());
         store.clearCache();
 
         UserTargetInfo alice = store.getUser(1001);

@@ -127,6 +127,13 @@ public class MessageFactoryTest {
         assertEquals(unknown, message.rawJson);
         assertNull(message.getContent());
         assertEquals(JCoreInterface.getAppKey(), message.getTargetAppKey());
+
+        // no target type: a single conversation with the sender
+        String untyped = json("1", "single", "me", "dan", "text").replace("\"targetType\":\"single\",", "");
+        message = MessageFactory.createMessage(untyped, MessageDirect.receive, 5, 6, 0, 0, null, true);
+        assertEquals(ConversationType.single, message.getTargetType());
+        assertEquals("dan", message.getTargetID());
+        assertEquals(JCoreInterface.getAppKey(), message.getTargetAppKey());
     }
 
     private static void assertRejected(String json, int code) {
