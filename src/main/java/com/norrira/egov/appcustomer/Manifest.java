@@ -11,8 +11,5 @@ public final class Manifest {
 		public static final String JPUSH_MESSAGE = "com.norrira.egov.appcustomer.permission.JPUSH_MESSAGE";
 		public static final String WRITE_SETTINGS = "android.permission.WRITE_SETTINGS";
 		public static final String MOUNT_UNMOUNT_FILESYSTEMS = "android.permission.MOUNT_UNMOUNT_FILESYSTEMS";
-
-		public permission() {
-        }
     }
 }

@@ -28,44 +28,43 @@ public class MyToast extends CordovaPlugin {
 	}
 
 	/**
-	 * getPinData and getIdData return true. Every other action returns the initial false.
+	 * getPinData and getIdData return true. Every other action returns false.
 	 */
 	@Override
 	public boolean execute(String action, CordovaArgs args,
 			CallbackContext callbackContext) throws JSONException {
-		boolean result = false;
         if (action.equals("getPinData")) {
             String data = args.getString(0);
             String pin=args.getString(1);
             String envPath=args.getString(2);
     	    new sdtVerify();
     	    sdtVerify.setEnvPath(envPath);
-    	    byte[] bras=Base64.decode(data, android.util.Base64.DEFAULT);
+    	    byte[] bras=Base64.decode(data, Base64.DEFAULT);
     	    // The length is narrowed to short, so decoded data over 32767 bytes wraps to a
     	    // negative length.
     	    short iras_len = (short)bras.length;
     	    RZM rzm=new RZMImpl();
 					bras = rzm.RZM_ShuRu(iras_len, bras,pin.getBytes());
     	    // DEFAULT flags put line breaks in the Base64 output.
-    	    String pinData = Base64.encodeToString(bras, android.util.Base64.DEFAULT);
+    	    String pinData = Base64.encodeToString(bras, Base64.DEFAULT);
     	    callbackContext.success(pinData);
     	    return true;
         }
         else if(action.equals("getIdData")){
         	 String ctid = args.getString(0);
         	 String iras=args.getString(1);        	 
-             byte[] bras=Base64.decode(ctid, android.util.Base64.DEFAULT);
+             byte[] bras=Base64.decode(ctid, Base64.DEFAULT);
              // only the trailing part of the index string (from offset 67) is appended
              String idcheck=iras.substring(67);
              // An iras shorter than 67 chars throws. Exactly 67 appends nothing. Bytes use the
              // platform default charset.
              byte[] byidcheck=idcheck.getBytes();
              bras= concatAll(bras,byidcheck);
-             String iddata = Base64.encodeToString(bras, android.util.Base64.DEFAULT);
+             String iddata = Base64.encodeToString(bras, Base64.DEFAULT);
      	    callbackContext.success(iddata);
      	    return true;
         }
-        return result;
+        return false;
 	}
 	/**
 	 * Returns a new array with first followed by second. For example, 3 and 2 bytes give 5.
