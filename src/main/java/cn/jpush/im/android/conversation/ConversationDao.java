@@ -17,7 +17,6 @@ import cn.jpush.im.android.tasks.Task;
 import cn.jpush.im.android.internal.ChatRoomConversation;
 import cn.jpush.im.android.internal.InternalConversation;
 import cn.jpush.im.android.internal.GroupTargetInfo;
-import cn.jpush.im.android.internal.MessageEntity;
 import cn.jpush.im.android.conversation.schema.ConversationSync;
 import cn.jpush.im.android.util.ConversationCache;
 import cn.jpush.im.android.utils.FeatureSwitch;
@@ -40,36 +39,36 @@ public final class ConversationDao {
     }
 
     private static ContentValues toContentValues(InternalConversation conversation) {
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put(strings[38], conversation.getId());
-        contentvalues.put(strings[22], conversation.getType().toString());
-        contentvalues.put(strings[21], conversation.getTargetId());
-        contentvalues.put(strings[12], Integer.valueOf(conversation.getUnReadMsgCnt()));
-        contentvalues.put(strings[0], conversation.getMessageTableName());
-        contentvalues.put(strings[2], conversation.getTitle());
-        contentvalues.put(strings[23], conversation.getTargetAppKey());
-        contentvalues.put(strings[36], Long.valueOf(conversation.getTimestamp()));
-        contentvalues.put(strings[34], conversation.getExtra());
+        ContentValues values = new ContentValues();
+        values.put(strings[38], conversation.getId());
+        values.put(strings[22], conversation.getType().toString());
+        values.put(strings[21], conversation.getTargetId());
+        values.put(strings[12], Integer.valueOf(conversation.getUnReadMsgCnt()));
+        values.put(strings[0], conversation.getMessageTableName());
+        values.put(strings[2], conversation.getTitle());
+        values.put(strings[23], conversation.getTargetAppKey());
+        values.put(strings[36], Long.valueOf(conversation.getTimestamp()));
+        values.put(strings[34], conversation.getExtra());
         File file = conversation.getAvatarFile();
         if (file != null && file.exists()) {
-            contentvalues.put(strings[3], file.getAbsolutePath());
+            values.put(strings[3], file.getAbsolutePath());
         }
-        MessageEntity messageentity = (MessageEntity) conversation.getLatestMessage();
-        if (messageentity != null) {
-            contentvalues.put(strings[13], messageentity.getContentType().toString());
-            if (messageentity.getContentType().compareTo(ContentType.text) == 0) {
-                TextContent textcontent = (TextContent) messageentity.getContent();
-                contentvalues.put(strings[15], textcontent.getText());
+        Message latestMessage = conversation.getLatestMessage();
+        if (latestMessage != null) {
+            values.put(strings[13], latestMessage.getContentType().toString());
+            if (latestMessage.getContentType().compareTo(ContentType.text) == 0) {
+                TextContent textContent = (TextContent) latestMessage.getContent();
+                values.put(strings[15], textContent.getText());
             } else {
-                contentvalues.put(strings[15], "");
+                values.put(strings[15], "");
             }
-            contentvalues.put(strings[14], Long.valueOf(messageentity.getCreateTime()));
+            values.put(strings[14], Long.valueOf(latestMessage.getCreateTime()));
         } else {
-            contentvalues.put(strings[13], ContentType.text.toString());
-            contentvalues.put(strings[15], "");
-            contentvalues.put(strings[14], Long.valueOf(conversation.getLastMsgDate()));
+            values.put(strings[13], ContentType.text.toString());
+            values.put(strings[15], "");
+            values.put(strings[14], Long.valueOf(conversation.getLastMsgDate()));
         }
-        return contentvalues;
+        return values;
     }
 
     protected static Task<Boolean> updateConversationValues(final ConversationType type,
@@ -99,11 +98,11 @@ public final class ConversationDao {
             values.put(strings[13], message.getContentType().toString());
             String latestText;
             if (ContentType.text == message.getContentType()) {
-                TextContent textcontent = (TextContent) message.getContent();
-                latestText = textcontent.getText();
+                TextContent textContent = (TextContent) message.getContent();
+                latestText = textContent.getText();
             } else if (ContentType.prompt == message.getContentType()) {
-                PromptContent promptcontent = (PromptContent) message.getContent();
-                latestText = promptcontent.getPromptText();
+                PromptContent promptContent = (PromptContent) message.getContent();
+                latestText = promptContent.getPromptText();
             } else {
                 latestText = "";
             }
@@ -175,8 +174,8 @@ public final class ConversationDao {
                             (new StringBuilder()).append(strings[43]).append(conversation.getStorageKey()).toString());
 
                     String messageTableName = conversation.getMessageTableName();
-                    StringBuilder stringbuilder = (new StringBuilder()).append(strings[49]).append(messageTableName).append(strings[52]);
-                    DbOperations.execSQL(stringbuilder.toString());
+                    StringBuilder sql = (new StringBuilder()).append(strings[49]).append(messageTableName).append(strings[52]);
+                    DbOperations.execSQL(sql.toString());
                     List statements = ConversationSync.buildStatements(conversation.getStorageKey());
                     DbOperations.execBatch(statements);
                 } else if (conversationType == ConversationType.chatroom) {
@@ -393,10 +392,10 @@ public final class ConversationDao {
         InternalConversation conversation = null;
         if (cursor != null) {
             String targetId = cursor.getString(cursor.getColumnIndex(strings[21]));
-            ConversationType conversationtype = ConversationType.valueOf(cursor.getString(cursor.getColumnIndex(strings[22])));
+            ConversationType conversationType = ConversationType.valueOf(cursor.getString(cursor.getColumnIndex(strings[22])));
             String title;
-            if (conversationtype != ConversationType.single && conversationtype != ConversationType.group) {
-                if (conversationtype == ConversationType.chatroom) {
+            if (conversationType != ConversationType.single && conversationType != ConversationType.group) {
+                if (conversationType == ConversationType.chatroom) {
                     conversation = new ChatRoomConversation();
                     title = cursor.getString(cursor.getColumnIndex(strings[2]));
                 } else {
@@ -409,7 +408,7 @@ public final class ConversationDao {
             }
             conversation.setId(cursor.getString(cursor.getColumnIndex(strings[38])));
             conversation.setTargetId(targetId);
-            conversation.setType(conversationtype);
+            conversation.setType(conversationType);
             conversation.setLatestType(ContentType.valueOf(cursor.getString(cursor.getColumnIndex(strings[13]))));
             conversation.setLatestText(cursor.getString(cursor.getColumnIndex(strings[15])));
             conversation.setLastMsgDate(cursor.getLong(cursor.getColumnIndex(strings[14])));
@@ -417,9 +416,8 @@ public final class ConversationDao {
             conversation.setMessageTableName(cursor.getString(cursor.getColumnIndex(strings[0])));
             conversation.setExtra(cursor.getString(cursor.getColumnIndex(strings[34])));
             String targetAppKey = cursor.getString(cursor.getColumnIndex(strings[23]));
-            if (TextUtils.isEmpty(targetAppKey) && conversationtype == ConversationType.single) {
+            if (TextUtils.isEmpty(targetAppKey) && conversationType == ConversationType.single) {
                 // fall back to the default app key and store it on the row
-                JCoreInterface.getAppKey();
                 conversation.setTargetAppKey(JCoreInterface.getAppKey());
                 if (!FeatureSwitch.isEnabled(strings[35])) {
                     Task.forResult(Boolean.valueOf(false));
@@ -427,9 +425,9 @@ public final class ConversationDao {
                     Logger.warn(strings[5], strings[37]);
                     Task.forResult(Boolean.valueOf(false));
                 } else {
-                    ContentValues contentvalues = new ContentValues();
-                    contentvalues.put(strings[23], JCoreInterface.getAppKey());
-                    DbOperations.updateAsync(strings[1], contentvalues, StringUtil.buildWhereClause(new String[]{
+                    ContentValues values = new ContentValues();
+                    values.put(strings[23], JCoreInterface.getAppKey());
+                    DbOperations.updateAsync(strings[1], values, StringUtil.buildWhereClause(new String[]{
                             strings[22], strings[21]
                     }), new String[]{ConversationType.single.toString(), targetId});
                 }
