@@ -152,11 +152,11 @@ public final class UserInfoStore {
                 allUsers.putAll(uncachedUsers);
             }
 
-            ((List)users).addAll(allUsers.values());
-            ((List)users).removeAll(Collections.singleton(null));
+            users.addAll(allUsers.values());
+            users.removeAll(Collections.singleton(null));
         }
 
-        return (List)users;
+        return users;
     }
 
     public final void updateUserInfo(long userId, Map<String, Object> changedInfo) {
@@ -669,6 +669,5 @@ public final class UserInfoStore {
         decoded[16] = decode("");
         decoded[17] = decode("");
         strings = decoded;
-        instance = null;
     }
 }
