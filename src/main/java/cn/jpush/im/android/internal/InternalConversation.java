@@ -114,7 +114,7 @@ public class InternalConversation extends Conversation {
      * Takes a batch of synced messages: the given latest one and unread count, and writes the batch's
      * sequence id to this conversation's sync table.
      */
-    public Task<Boolean> sync(long seqid, List<MessageEntity> messages, Collection<Long> um,
+    public Task<Boolean> sync(long seqid, List<MessageEntity> messages, Collection<Long> unreadMsgIds,
                               Collection<Long> un, MessageEntity latest, int unreadCount) {
         if (latest != null) {
             setLatest(latest);

@@ -68,11 +68,11 @@ public final class MessageFactory {
         STRINGS = decoded;
     }
 
-    public static Task<List<MessageEntity>> syncMessages(long msgSeqid, List<MessageProto> messageProtos, Map<Long, UnreadInfo> unreadInfos, Collection<Long> um, Collection<Long> un) {
+    public static Task<List<MessageEntity>> syncMessages(long msgSeqid, List<MessageProto> messageProtos, Map<Long, UnreadInfo> unreadInfos, Collection<Long> unreadMsgIds, Collection<Long> un) {
         long uid = TimeUtil.getUid();
         MessageEntity latestMsg = null;
         InternalConversation tmpConv = null;
-        List<MessageEntity> msgs = new ArrayList();
+        List<MessageEntity> msgs = new ArrayList<>();
         int unreadCnt = 0;
         for (MessageProto proto : messageProtos) {
             MessageEntity msg;
@@ -83,19 +83,17 @@ public final class MessageFactory {
             options.setNotificationText(proto.getPayload().getNotification().getText().toStringUtf8());
             options.setNotificationAtPrefix(proto.getPayload().getNotification().getAtPrefix().toStringUtf8());
             if (proto.getFromUid() == uid) {
-                long mtime;
+                long mtime = 0;
                 int unreadCount = 0;
-                mtime = 0;
                 UnreadInfo info = unreadInfos.get(proto.getMsgId());
                 if (info != null) {
                     unreadCount = info.getUnreadCount();
                     mtime = info.getUnreadMtime();
-                    String str2 = STRINGS[11];
-                    StringBuilder stringBuilder2 = new StringBuilder(STRINGS[15]);
-                    stringBuilder2.append(unreadCount);
-                    stringBuilder2.append(STRINGS[17]);
-                    stringBuilder2.append(mtime);
-                    Logger.i(str2, stringBuilder2.toString());
+                    StringBuilder unreadLog = new StringBuilder(STRINGS[15]);
+                    unreadLog.append(unreadCount);
+                    unreadLog.append(STRINGS[17]);
+                    unreadLog.append(mtime);
+                    Logger.i(STRINGS[11], unreadLog.toString());
                 }
                 msg = createMessage(proto.getPayload().getJson().toStringUtf8(), MessageDirect.send, proto.getCreateTime(), proto.getMsgId(), unreadCount, mtime, options, true);
             } else {
@@ -107,7 +105,7 @@ public final class MessageFactory {
                     tmpConv = findConversation(msg);
                 }
                 if (tmpConv != null) {
-                    if (msg.getDirect() == MessageDirect.receive && ContentType.custom != msg.getContentType() && msg.getCreateTime() > tmpConv.getLastMsgDate() && um.contains(msg.getServerMessageId())) {
+                    if (msg.getDirect() == MessageDirect.receive && ContentType.custom != msg.getContentType() && msg.getCreateTime() > tmpConv.getLastMsgDate() && unreadMsgIds.contains(msg.getServerMessageId())) {
                         unreadCnt++;
                     }
                     msg.setTargetInfo(tmpConv.getTargetInfo());
@@ -125,7 +123,7 @@ public final class MessageFactory {
             return Task.forResult(null);
         } else {
             Collections.sort(msgs, new MessageSortHelper.MessageComparator());
-            return tmpConv.sync(msgSeqid, msgs, um, un, latestMsg, unreadCnt).continueWith(new Continuation() {
+            return tmpConv.sync(msgSeqid, msgs, unreadMsgIds, un, latestMsg, unreadCnt).continueWith(new Continuation() {
                 @Override
                 public final Object then(Task task) throws Exception {
                     if (task.getResult() == null || !((Boolean) task.getResult()).booleanValue()) {
@@ -137,14 +135,14 @@ public final class MessageFactory {
         }
     }
 
-    private static Message storeMessage(MessageEntity im) {
+    private static Message storeMessage(MessageEntity message) {
         MessageEntity imMessage = null;
-        if (im != null) {
-            InternalConversation conv = findConversation(im);
+        if (message != null) {
+            InternalConversation conv = findConversation(message);
             if (conv == null) {
                 Logger.w(STRINGS[11], STRINGS[16]);
             } else {
-                imMessage = conv.saveMessage(im, im.getDirect() == MessageDirect.receive && im.getContentType() != ContentType.custom && im.getCreateTime() > conv.getLastMsgDate());
+                imMessage = conv.saveMessage(message, message.getDirect() == MessageDirect.receive && message.getContentType() != ContentType.custom && message.getCreateTime() > conv.getLastMsgDate());
                 if (imMessage != null) {
                     imMessage.setTargetInfo(conv.getTargetInfo());
                 }
@@ -168,15 +166,13 @@ public final class MessageFactory {
             ConversationEventNotifier.notifyError(871315, STRINGS[4], null);
         } else {
             try {
-                String str2 = STRINGS[11];
-                StringBuilder stringBuilder2 = new StringBuilder(STRINGS[22]);
-                stringBuilder2.append(content);
-                Logger.i(str2, stringBuilder2.toString());
+                StringBuilder contentLog = new StringBuilder(STRINGS[22]);
+                contentLog.append(content);
+                Logger.i(STRINGS[11], contentLog.toString());
                 Message message = storeMessage(createMessage(content, direct, msg.getCreateTime(), msg.getMsgId(), cnt, msg.getCreateTime(), null, true));
-                String str3 = STRINGS[11];
-                StringBuilder stringBuilder3 = new StringBuilder(STRINGS[19]);
-                stringBuilder3.append(message);
-                Logger.i(str3, stringBuilder3.toString());
+                StringBuilder messageLog = new StringBuilder(STRINGS[19]);
+                messageLog.append(message);
+                Logger.i(STRINGS[11], messageLog.toString());
                 return message;
             } catch (Exception e) {
                 Logger.e(STRINGS[11], STRINGS[21] + e.getMessage(), e);
@@ -202,10 +198,9 @@ public final class MessageFactory {
             ConversationEventNotifier.notifyError(871315, STRINGS[4], null);
         } else {
             try {
-                String str2 = STRINGS[11];
-                StringBuilder stringBuilder2 = new StringBuilder(STRINGS[22]);
-                stringBuilder2.append(content);
-                Logger.i(str2, stringBuilder2.toString());
+                StringBuilder contentLog = new StringBuilder(STRINGS[22]);
+                contentLog.append(content);
+                Logger.i(STRINGS[11], contentLog.toString());
                 MessageSendingOptions options = new MessageSendingOptions();
                 options.setShowNotification(!msg.getOptions().isSilent());
                 options.setCustomNotificationEnabled(msg.getPayload().getNotification().isCustomEnabled());
@@ -213,10 +208,9 @@ public final class MessageFactory {
                 options.setNotificationText(msg.getPayload().getNotification().getText().toStringUtf8());
                 options.setNotificationAtPrefix(msg.getPayload().getNotification().getAtPrefix().toStringUtf8());
                 Message message = storeMessage(createMessage(content, direct, msg.getCreateTime(), msg.getMsgId(), cnt, msg.getCreateTime(), options, true));
-                String str3 = STRINGS[11];
-                StringBuilder stringBuilder3 = new StringBuilder(STRINGS[19]);
-                stringBuilder3.append(message);
-                Logger.i(str3, stringBuilder3.toString());
+                StringBuilder messageLog = new StringBuilder(STRINGS[19]);
+                messageLog.append(message);
+                Logger.i(STRINGS[11], messageLog.toString());
                 return message;
             } catch (Exception e) {
                 Logger.e(STRINGS[11], STRINGS[21] + e.getMessage(), e);
@@ -243,22 +237,21 @@ public final class MessageFactory {
             fromId = imMessage.getFromID();
             contentTypeValue = imMessage.getContentTypeName();
             contentJson = imMessage.getContentJson();
-            if (version <= 0 || StringUtil.isEmpty((CharSequence) targetId) || StringUtil.isEmpty((CharSequence) fromId) || contentTypeValue == null || contentJson == null) {
+            if (version <= 0 || StringUtil.isEmpty(targetId) || StringUtil.isEmpty(fromId) || contentTypeValue == null || contentJson == null) {
                 errMsg = STRINGS[1];
-                String str = STRINGS[11];
-                StringBuilder stringBuilder2 = new StringBuilder(STRINGS[9]);
-                stringBuilder2.append(errMsg);
-                stringBuilder2.append(STRINGS[5]);
-                stringBuilder2.append(version);
-                stringBuilder2.append(STRINGS[13]);
-                stringBuilder2.append(targetId);
-                stringBuilder2.append(STRINGS[10]);
-                stringBuilder2.append(fromId);
-                stringBuilder2.append(STRINGS[8]);
-                stringBuilder2.append(contentTypeValue);
-                stringBuilder2.append(STRINGS[12]);
-                stringBuilder2.append(contentJson);
-                Logger.ee(str, stringBuilder2.toString());
+                StringBuilder errorLog = new StringBuilder(STRINGS[9]);
+                errorLog.append(errMsg);
+                errorLog.append(STRINGS[5]);
+                errorLog.append(version);
+                errorLog.append(STRINGS[13]);
+                errorLog.append(targetId);
+                errorLog.append(STRINGS[10]);
+                errorLog.append(fromId);
+                errorLog.append(STRINGS[8]);
+                errorLog.append(contentTypeValue);
+                errorLog.append(STRINGS[12]);
+                errorLog.append(contentJson);
+                Logger.ee(STRINGS[11], errorLog.toString());
                 if (isNeedNotify) {
                     ConversationEventNotifier.reset();
                     ConversationEventNotifier.notifyError(871314, errMsg, null);
@@ -266,12 +259,11 @@ public final class MessageFactory {
                 imMessage = null;
             } else if (1 != imMessage.getVersion()) {
                 errMsg = STRINGS[2];
-                String str2 = STRINGS[11];
-                StringBuilder stringBuilder3 = new StringBuilder(STRINGS[9]);
-                stringBuilder3.append(errMsg);
-                stringBuilder3.append(STRINGS[5]);
-                stringBuilder3.append(imMessage.getVersion());
-                Logger.ee(str2, stringBuilder3.toString());
+                StringBuilder errorLog = new StringBuilder(STRINGS[9]);
+                errorLog.append(errMsg);
+                errorLog.append(STRINGS[5]);
+                errorLog.append(imMessage.getVersion());
+                Logger.ee(STRINGS[11], errorLog.toString());
                 if (isNeedNotify) {
                     ConversationEventNotifier.reset();
                     ConversationEventNotifier.notifyError(871313, errMsg, null);
@@ -299,10 +291,10 @@ public final class MessageFactory {
                     imMessage.setTargetType(ConversationType.single);
                     targetType = ConversationType.single;
                 }
-                if (targetType == ConversationType.single && StringUtil.isEmpty((CharSequence) targetAppKey)) {
+                if (targetType == ConversationType.single && StringUtil.isEmpty(targetAppKey)) {
                     imMessage.setTargetAppKey(JCoreInterface.getAppKey());
                 }
-                if (StringUtil.isEmpty((CharSequence) fromAppKey)) {
+                if (StringUtil.isEmpty(fromAppKey)) {
                     Logger.v(STRINGS[11], STRINGS[14]);
                     imMessage.setFromAppKey(JCoreInterface.getAppKey());
                 }
@@ -311,11 +303,10 @@ public final class MessageFactory {
                 ContentType contentType;
                 try {
                     contentType = ContentType.valueOf(contentTypeValue);
-                } catch (IllegalArgumentException e2) {
+                } catch (IllegalArgumentException e) {
                     Logger.w(STRINGS[11], STRINGS[0]);
-                    ContentType contentType2 = ContentType.unknown;
                     imMessage.rawJson = json;
-                    contentType = contentType2;
+                    contentType = ContentType.unknown;
                 }
                 imMessage.setContentType(contentType);
                 imMessage.setContentTypeName(contentTypeValue);
@@ -349,9 +340,7 @@ public final class MessageFactory {
         String targetAppKey = message.getTargetAppKey();
         ConversationType targetType = message.getTargetType();
         InternalConversation conv = ConversationManager.getInstance().createConversation(targetType, targetID, targetAppKey, targetName, message.getCreateTime());
-        if (conv == null) {
-            conv = null;
-        } else {
+        if (conv != null) {
             if (targetType == ConversationType.single) {
                 conv.setTitle(message.getFromName());
             } else {
